@@ -4,7 +4,7 @@ import java.util.Map;
 
 import la.renzhen.rtpt.config.ConfigurationSource;
 import la.renzhen.rtpt.config.Reloadable;
-import la.renzhen.rtpt.spring.events.ReloadApplicationEvent;
+import la.renzhen.rtpt.spring.events.RefreshApplicationEvent;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -43,7 +43,7 @@ public class SpringConfigurationSource implements Reloadable , ConfigurationSour
 		log.info("reload configuration");
 		// This depends on Spring having called setApplicationContext first. Listeners get this
 		// wrapper as the event source, not the wrapped source.
-		this.applicationContext.publishEvent(new ReloadApplicationEvent(this));
+		this.applicationContext.publishEvent(new RefreshApplicationEvent(this));
 	}
 
 

@@ -118,16 +118,16 @@ public class ConfigurationAutoConfiguration {
 		int timeout = redisConfig.getTimeout();
 		//TODO 集群支持
 		JedisPool pool = new JedisPool(jedisPoolConfig(redisConfig.getPool()), host, port, timeout);
-		Jedis jedis = new Jedis();
-		// The database is selected on the Jedis instance before the pool is attached as its data
-		// source.
-		jedis.select(redisConfig.getDatabase());
+		Jedis jedis = pool.getResource();
 		jedis.setDataSource(pool);
 		String passwd = redisConfig.getPassword();
 		if (StringUtils.hasText(passwd)) {
 			// Anything other than an "OK" reply fails startup with IllegalArgumentException.
 			Assert.isTrue(jedis.auth(passwd).equalsIgnoreCase("OK"), "redis auth password is invalid");
 		}
+		// The database is selected after the password block, since a Redis with a password
+		// refuses SELECT before AUTH.
+		jedis.select(redisConfig.getDatabase());
 		return new RedisConfigurationSource(module, jedis);
 	}
 
