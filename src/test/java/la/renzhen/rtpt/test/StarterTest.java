@@ -3,6 +3,7 @@ package la.renzhen.rtpt.test;
 import com.ecwid.consul.v1.ConsulClient;
 import com.netflix.appinfo.ApplicationInfoManager;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -110,7 +111,8 @@ public class StarterTest {
 	}
 
 	static ConfigurableApplicationContext start(Class<?> app, String... properties) {
-		return new SpringApplicationBuilder(app).web(false).properties(properties).run();
+		// Command-line arguments, so that they override application.properties
+		return new SpringApplicationBuilder(app).web(false).run(Arrays.stream(properties).map(p -> "--" + p).toArray(String[]::new));
 	}
 
 	static void redis(String key, String value) {
