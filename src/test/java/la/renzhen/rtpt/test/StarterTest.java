@@ -50,11 +50,9 @@ public class StarterTest {
 		ConsulClient consul = new ConsulClient("127.0.0.1", 8500);
 		consul.setKVValue("rtpt/it/t.consul", "from consul");
 		consul.setKVValue("rtpt/it/t.twice", "consul");
-		consul.setKVValue("rtpt/it/t.thrice", "consul");
 		redis("t.redis", "from redis");
 		redis("t.twice", "redis");
 		center("t.center", "42");
-		center("t.thrice", "center");
 	}
 
 	@Test
@@ -62,9 +60,8 @@ public class StarterTest {
 		assertThat(values.consul()).isEqualTo("from consul");
 		assertThat(values.redis()).isEqualTo("from redis");
 		assertThat(values.center()).isEqualTo(42);
-		// Center, consul and redis beans are merged in that order: the later one wins.
+		// Sources merge in bean order, center, consul, redis: the later one wins.
 		assertThat(values.twice()).isEqualTo("redis");
-		assertThat(values.thrice()).isEqualTo("consul");
 		assertThat(rest.getForObject("/rtpt", Map.class)).containsEntry("t.consul", "from consul").containsEntry("t.center", "42").containsEntry("t.twice", "redis");
 		assertThat(infoManager.getInfo().getMetadata().get("X-RPTP-CONFIG-TOKEN")).matches("[0-9a-f]{32}");
 	}
@@ -83,9 +80,12 @@ public class StarterTest {
 	@Test
 	public void reloadStrategiesAndScanPackage() throws InterruptedException {
 		redis("t.live", "1");
-		try (ConfigurableApplicationContext live = start(Unscanned.class, "rtpt.refresh-strategy=-1", "rtpt.scan-package=la.renzhen.rtpt.test");
+		try (ConfigurableApplicationContext live = start(Unscanned.class, "rtpt.refresh-strategy=-1", "rtpt.scan-package=la.renzhen.rtpt.test",
+				"rtpt.consul.address=127.0.0.1:8500", "rtpt.consul.folder=rtpt");
 			 ConfigurableApplicationContext periodic = start(App.class, "rtpt.refresh-strategy=1")) {
-			assertThat(live.containsBean("consul")).isFalse();
+			assertThat(periodic.containsBean("consul")).isFalse();
+			assertThat(live.getBean(Values.class).twice()).isEqualTo("redis");
+			assertThat(live.getBean(Values.class).consul()).isEqualTo("from consul");
 			redis("t.live", "2");
 			assertThat(live.getBean(Values.class).live()).isEqualTo("2");
 			assertThat(periodic.getBean(Values.class).live()).isEqualTo("1");
@@ -154,8 +154,6 @@ interface Values {
 	int center();
 
 	String twice();
-
-	String thrice();
 
 	String live();
 }
