@@ -86,16 +86,10 @@ public class ConfigurationAutoConfiguration {
 	@Bean
 	@ConditionalOnPrefixProperty("rtpt.consul")
 	public ConfigurationSource consul() {
-		try {
-			HostAndPort hostAndPort = HostAndPort.parseString(config.getConsul().getAddress());
-			String prefix = config.getConsul().getFolder();
-			TLSConfig tlsConfig = config.getConsul().getTlsConfig();
-			return new ConsulConfigurationSource(hostAndPort.getHost(), hostAndPort.getPort(), prefix, tlsConfig);
-		} catch (Throwable ex) {
-			// The exception is rethrown unchanged, so any parse or connect failure stops this bean
-			// from being created.
-			throw ex;
-		}
+		HostAndPort hostAndPort = HostAndPort.parseString(config.getConsul().getAddress());
+		String prefix = config.getConsul().getFolder();
+		TLSConfig tlsConfig = config.getConsul().getTlsConfig();
+		return new ConsulConfigurationSource(hostAndPort.getHost(), hostAndPort.getPort(), prefix, tlsConfig);
 	}
 
 	/**
